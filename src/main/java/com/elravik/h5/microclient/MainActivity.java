@@ -48,6 +48,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class MainActivity extends Activity {
 
@@ -72,7 +73,8 @@ public class MainActivity extends Activity {
 		int q = url.indexOf("?");
 		int fx = url.indexOf("gamestudio");
 		int sd = url.indexOf("gamepartner");
-		if (fx > 0 || sd > 0) {
+		String host = Uri.parse(url).getHost();
+		if ((fx > 0 || sd > 0) && host != null && host.matches("([^.]+\\.)*(gamestudio|gamepartner)\\.[^.]+")) {
 			if (q <= 0 || (fx <= q && sd <= q)) {
 				ourUrl = true;
 			}
@@ -106,7 +108,8 @@ public class MainActivity extends Activity {
 	public static WebResourceResponse OptionsAllowResponse(){
     	HashMap<String, String> mAllowHeaders = new HashMap<String, String>();
     
-    	SimpleDateFormat rfc1123Date = new SimpleDateFormat("E, dd MMM yyyy kk:mm:ss", Locale.US);
+    	SimpleDateFormat rfc1123Date = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+    	rfc1123Date.setTimeZone(TimeZone.getTimeZone("GMT"));
     	String date = rfc1123Date.format(new Date());
         String mime = "text/plain";
         String encoding = "UTF-8";
@@ -204,7 +207,7 @@ public class MainActivity extends Activity {
 			}
 			
 			public boolean shouldOverrideUrlLoading (WebView view, WebResourceRequest request) {
-				return true;
+				return shouldOverrideUrlLoading(view, request.getUrl().toString());
 			}
 
 			@Override 
@@ -679,6 +682,7 @@ public class MainActivity extends Activity {
 	
 	protected void onDestroy() {
 		PluginWrapper.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mWebView != null) {
 			mWebView.removeAllViews();
 			mWebView.loadUrl(null);
@@ -807,13 +811,18 @@ public class MainActivity extends Activity {
 		SFOnlineHelper.onStop(this);
     }
 	@JavascriptInterface
-	public void payViewShowHide(String info) {
-		if (info.equals("show")) {
-			mPayWebView.setVisibility(View.VISIBLE);//toggle payWebView visibility
-			mPayWebView.setEnabled(true);
-		} else {
-			mPayWebView.setVisibility(View.INVISIBLE);//toggle payWebView visibility
-			mPayWebView.setEnabled(false);
-		}
+	public void payViewShowHide(final String info) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (info.equals("show")) {
+					mPayWebView.setVisibility(View.VISIBLE);//toggle payWebView visibility
+					mPayWebView.setEnabled(true);
+				} else {
+					mPayWebView.setVisibility(View.INVISIBLE);//toggle payWebView visibility
+					mPayWebView.setEnabled(false);
+				}
+			}
+		});
 	}
 }

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +67,14 @@ public class MainActivityTest {
 		return shadowOf(inner(view));
 	}
 
+	// as the platform asks since API 24, with the request
 	private static boolean follow(com.tencent.smtt.sdk.WebView view, String url) {
-		return shadow(view).getWebViewClient().shouldOverrideUrlLoading(inner(view), url);
+		return shadow(view).getWebViewClient().shouldOverrideUrlLoading(inner(view), request("GET", url));
 	}
 
-	private static WebResourceRequest request(final String method) {
+	private static WebResourceRequest request(final String method, final String url) {
 		return new WebResourceRequest() {
-			public Uri getUrl() { return Uri.parse(GAME_URL); }
+			public Uri getUrl() { return Uri.parse(url); }
 			public boolean isForMainFrame() { return false; }
 			public boolean isRedirect() { return false; }
 			public boolean hasGesture() { return false; }
@@ -104,7 +107,8 @@ public class MainActivityTest {
 		String own = "https://www.gamepartner.example/h5/event.html?id=7";
 		assertEquals(own, shadow(game(view(own)).mWebView).getLastLoadedUrl());
 
-		for (String other : new String[] {"https://elsewhere.example/?go=gamestudio", "ftp://play.gamestudio.example/"}) {
+		for (String other : new String[] {"https://elsewhere.example/?go=gamestudio", "ftp://play.gamestudio.example/",
+				"https://gamestudio.elsewhere.example/", "https://mygamepartner.example/"}) {
 			assertTrue(shadow(game(view(other)).mWebView).getLastLoadedUrl().startsWith(GAME_URL + "&time="));
 		}
 	}
@@ -113,10 +117,10 @@ public class MainActivityTest {
 	public void gameViewAnswersCorsPreflightItself() {
 		MainActivity activity = game();
 		android.webkit.WebViewClient client = shadow(activity.mWebView).getWebViewClient();
-		WebResourceResponse options = client.shouldInterceptRequest(inner(activity.mWebView), request("OPTIONS"));
+		WebResourceResponse options = client.shouldInterceptRequest(inner(activity.mWebView), request("OPTIONS", GAME_URL));
 		assertEquals(200, options.getStatusCode());
 		assertEquals("*", options.getResponseHeaders().get("Access-Control-Allow-Origin"));
-		assertNull(client.shouldInterceptRequest(inner(activity.mWebView), request("GET")));
+		assertNull(client.shouldInterceptRequest(inner(activity.mWebView), request("GET", GAME_URL)));
 	}
 
 	@Test
@@ -142,7 +146,7 @@ public class MainActivityTest {
 		assertFalse(follow(activity.mWebView, GAME_URL + "&page=2"));
 		assertEquals(View.INVISIBLE, pay.getVisibility());
 
-		for (String shown : new String[] {"https://shop.example/pay", GAME_URL + "&payWebView=true", GAME_URL + "&aiwaya=1"}) {
+		for (String shown : new String[] {"https://shop.example/pay", "https://gamestudio.shop.example/pay", GAME_URL + "&payWebView=true", GAME_URL + "&aiwaya=1"}) {
 			pay.setVisibility(View.INVISIBLE);
 			assertTrue(follow(activity.mWebView, shown));
 			assertEquals(View.VISIBLE, pay.getVisibility());
@@ -186,13 +190,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pageBridgeShowsAndHidesThePayView() {
+	public void pageBridgeShowsAndHidesThePayView() throws Exception {
 		MainActivity activity = game();
 		MainActivity bridge = (MainActivity) shadow(activity.mPayWebView).getJavascriptInterface("gameActivity");
-		bridge.payViewShowHide("show");
+		// the page calls the bridge on a thread of its own
+		ExecutorService page = Executors.newSingleThreadExecutor();
+		page.submit(() -> bridge.payViewShowHide("show")).get();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.mPayWebView.getVisibility());
 		assertTrue(activity.mPayWebView.isEnabled());
-		bridge.payViewShowHide("hide");
+		page.submit(() -> bridge.payViewShowHide("hide")).get();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.INVISIBLE, activity.mPayWebView.getVisibility());
 		assertFalse(activity.mPayWebView.isEnabled());
 	}
