@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
 			     }  else if (url.startsWith("https://wx.tenpay.com")) {
 			    	 //利用h5来实微信付款
 			    	 if ("4.4.3".equals(Build.VERSION.RELEASE) || "4.4.4".equals(Build.VERSION.RELEASE)) {
-			    		 view.loadDataWithBaseURL("gamestudio.example", "<script>window.location.href=\""+url+"\";</script>".toString(), "text/html", "utf-8", null);
+			    		 view.loadDataWithBaseURL("gamestudio.example", "<script>window.location.href=\""+url+"\";</script>", "text/html", "utf-8", null);
 			    	 } else {
 			    		Map<String, String> headers = new HashMap<String, String>();
 			    		headers.put("Referer", "play.gamestudio.example");
@@ -329,14 +329,14 @@ public class MainActivity extends Activity {
 	@SuppressLint("NewApi")
 	public void goJump() {
 		setContentView(R.layout.activity_main);
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 	    mWebView.setBackgroundColor(85621);
-	    mPayWebView = (WebView) findViewById(R.id.paywebview);
+	    mPayWebView = findViewById(R.id.paywebview);
 	    mPayWebView.setBackgroundColor(85621);
 	    mPayWebView.setVisibility(View.INVISIBLE);
 	    mPayWebView.setEnabled(false);
-	    urlLoadingTextView = (TextView) findViewById(R.id.textViewUrlLoading);
-	    urlStartupTextView = (TextView) findViewById(R.id.textViewStartup);
+	    urlLoadingTextView = findViewById(R.id.textViewUrlLoading);
+	    urlStartupTextView = findViewById(R.id.textViewStartup);
 	  	  
 	    mWebView.getSettings().setJavaScriptEnabled(true);
 	    mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); // enable javascript
@@ -462,7 +462,7 @@ public class MainActivity extends Activity {
 					//利用h5来实微信付款
 					 payWebView.setEnabled(true);
 			    	 if ("4.4.3".equals(Build.VERSION.RELEASE) || "4.4.4".equals(Build.VERSION.RELEASE)) {
-			    		 view.loadDataWithBaseURL("http://play.gamestudio.example", "<script>window.location.href=\""+url+"\";</script>".toString(), "text/html", "utf-8", null);
+			    		 view.loadDataWithBaseURL("http://play.gamestudio.example", "<script>window.location.href=\""+url+"\";</script>", "text/html", "utf-8", null);
 			    	 } else {
 			    		 Map<String, String> headers = new HashMap<String, String>();
 				    	headers.put("Referer", "play.gamestudio.example");
@@ -667,7 +667,7 @@ public class MainActivity extends Activity {
 		
 		APPAplication.checkTBSContext();
 		
-		ImageView anim = (ImageView) findViewById(R.id.animationIV);
+		ImageView anim = findViewById(R.id.animationIV);
         anim.setImageResource(R.drawable.animation1); 
         AnimationDrawable animaDrawable = (AnimationDrawable) anim.getDrawable();
         animaDrawable.start();
