@@ -652,7 +652,7 @@ public class MainActivity extends Activity {
 		  
 		// hardware acceleration
 		try {
-			if (Build.VERSION.SDK_INT >= 11) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,  WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED); 
 			}
 		} catch (Exception pe) {
