@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 	
 	//拦截OPTIONS
 	public static WebResourceResponse OptionsAllowResponse(){
-    	HashMap<String, String> mAllowHeaders = new HashMap<String, String>();
+    	HashMap<String, String> headers = new HashMap<String, String>();
     
     	SimpleDateFormat rfc1123Date = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
     	rfc1123Date.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -115,18 +115,16 @@ public class MainActivity extends Activity {
         String encoding = "UTF-8";
         int status = 200;
         String reason = "OK";
-        mAllowHeaders.put("Access-Control-Allow-Origin",  "*");
-        mAllowHeaders.put("Access-Control-Allow-Methods", "POST, GET, OPTIONS");
-        mAllowHeaders.put("Access-Control-Max-Age", "30");
-        mAllowHeaders.put("Content-Type", "text/plain");
-        mAllowHeaders.put("Accept", "text/plain");
-        mAllowHeaders.put("Cache-control", "no-cache");
-        mAllowHeaders.put("Server", "Apache-Coyote/1.1");
-        mAllowHeaders.put("Content-Length", "0");
-        mAllowHeaders.put("Date", date);
-        Map<String, String> headers = mAllowHeaders;
-        WebResourceResponse resp = new WebResourceResponse(mime, encoding, status, reason, headers, null);
-        return resp; 
+        headers.put("Access-Control-Allow-Origin",  "*");
+        headers.put("Access-Control-Allow-Methods", "POST, GET, OPTIONS");
+        headers.put("Access-Control-Max-Age", "30");
+        headers.put("Content-Type", "text/plain");
+        headers.put("Accept", "text/plain");
+        headers.put("Cache-control", "no-cache");
+        headers.put("Server", "Apache-Coyote/1.1");
+        headers.put("Content-Length", "0");
+        headers.put("Date", date);
+        return new WebResourceResponse(mime, encoding, status, reason, headers, null);
     }
 
 	public static void printLog(String tag, String info) {
@@ -372,7 +370,6 @@ public class MainActivity extends Activity {
 	    urlLoadingTips.setVisibility(View.INVISIBLE);
 	    urlStartupTips.setVisibility(View.INVISIBLE);
 
-		final WebView mainWebView = mWebView;
 	    final WebView payWebView = mPayWebView;
 		
 		setPayWebView();
