@@ -71,11 +71,11 @@ public class MainActivity extends Activity {
 		boolean ourUrl = false;
 
 		int q = url.indexOf("?");
-		int fx = url.indexOf("gamestudio");
-		int sd = url.indexOf("gamepartner");
+		int studioIndex = url.indexOf("gamestudio");
+		int partnerIndex = url.indexOf("gamepartner");
 		String host = Uri.parse(url).getHost();
-		if ((fx > 0 || sd > 0) && host != null && host.matches("([^.]+\\.)*(gamestudio|gamepartner)\\.[^.]+")) {
-			if (q <= 0 || (fx <= q && sd <= q)) {
+		if ((studioIndex > 0 || partnerIndex > 0) && host != null && host.matches("([^.]+\\.)*(gamestudio|gamepartner)\\.[^.]+")) {
+			if (q <= 0 || (studioIndex <= q && partnerIndex <= q)) {
 				ourUrl = true;
 			}
 		}
